@@ -14,6 +14,7 @@ import com.vmware.vdi.logger.config.impl.FileConfigurator;
 import com.vmware.vdi.logger.config.impl.LevelConfigurator;
 import com.vmware.vdi.logger.config.impl.LoggerMgr;
 import com.vmware.vdi.logger.config.impl.NDCStackImpl;
+import com.vmware.vdi.logger.config.impl.RollingFileConfigurator;
 import com.vmware.vdi.logger.config.impl.StatusLoggerImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -108,6 +109,41 @@ class LoggerConfigTest {
         LogManager.getLogger("shop.fresh").info("new");
         assertEquals("old\nnew\n", read("kept.log"));
         assertEquals("new\n", read("fresh.log"));
+    }
+
+    @Test
+    void rollingFileAfterPlainFileRollsIntoItsOwnBackups() throws Exception {
+        new FileConfigurator(attributes(ConfigAttributes.LOG_FILE_NAME, dir.resolve("plain.log").toString(),
+                ConfigAttributes.LOGGER_LEVEL, "INFO", ConfigAttributes.CONVERSION_PATTERN, "%m%n",
+                ConfigAttributes.LOGGER_NAME, "shop.audit")).configureLogger();
+        new RollingFileConfigurator(attributes(ConfigAttributes.LOG_FILE_NAME, dir.resolve("roll.log").toString(),
+                ConfigAttributes.LOGGER_LEVEL, "INFO", ConfigAttributes.CONVERSION_PATTERN, "%p %m%n",
+                ConfigAttributes.LOGGER_NAME, "shop.orders", ConfigAttributes.ROLLING_FILE_MAX_FILE_SIZE, "120",
+                ConfigAttributes.ROLLING_FILE_MAX_BACKUP_INDEX, "2")).configureLogger();
+        LogManager.getLogger("shop.audit").info("audit line");
+        for (int i = 0; i < 40; i++) {
+            LogManager.getLogger("shop.orders").info("order line " + i);
+        }
+        assertTrue(read("roll.log").startsWith("INFO order line "));
+        assertTrue(Files.exists(dir.resolve("roll.log-1")));
+        assertTrue(Files.exists(dir.resolve("roll.log-2")));
+        assertFalse(Files.exists(dir.resolve("roll.log-3")));
+        assertEquals("audit line\n", read("plain.log"));
+    }
+
+    @Test
+    void rollingFileKeepsTheDefaultSizeForANonNumericOrZeroSize() throws Exception {
+        for (String size : Arrays.asList("many", "0")) {
+            new RollingFileConfigurator(attributes(
+                    ConfigAttributes.LOG_FILE_NAME, dir.resolve(size + ".log").toString(),
+                    ConfigAttributes.LOGGER_LEVEL, "INFO", ConfigAttributes.CONVERSION_PATTERN, "%m%n",
+                    ConfigAttributes.LOGGER_NAME, "shop." + size, ConfigAttributes.APPENDER_NAME, size,
+                    ConfigAttributes.ROLLING_FILE_MAX_FILE_SIZE, size)).configureLogger();
+            for (int i = 0; i < 40; i++) {
+                LogManager.getLogger("shop." + size).info("order line " + i);
+            }
+            assertFalse(Files.exists(dir.resolve(size + ".log-1")), size);
+        }
     }
 
     @Test

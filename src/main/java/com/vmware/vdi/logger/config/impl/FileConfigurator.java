@@ -27,10 +27,6 @@ public class FileConfigurator extends AbstractConfigurator {
     protected String appenderName = (String) configMap.get(ConfigAttributes.APPENDER_NAME);
     public FileConfigurator(Map<ConfigAttributes, String> configProperties) throws ConfigurationException {
         super(configProperties);
-        // Defaults to "File"; RollingFileConfigurator relies on this field being non-null after
-        // this constructor.
-        if (appenderName == null)
-            appenderName = "File";
     }
 
     @Override

@@ -32,8 +32,8 @@ public class RollingFileConfigurator extends FileConfigurator {
             // app.log-10 with the default index.
             this.fileNamePattern = logFileName + "-%i";
         }
-        // FileConfigurator already replaced null with "File", so this default only applies if that
-        // changes.
+        // Without an APPENDER_NAME the rolling appender takes its own name, not FileConfigurator's
+        // default "File", so it does not take over a plain file's appender.
         if (this.appenderName == null)
             this.appenderName = "RollingFileAppenderLog4j2";
         String maxFileBackupIndex = configProperties.get(ConfigAttributes.ROLLING_FILE_MAX_BACKUP_INDEX);
@@ -79,6 +79,7 @@ public class RollingFileConfigurator extends FileConfigurator {
         RollingFileAppender appender = RollingFileAppender.newBuilder().setConfiguration(config)
                                                           .withStrategy(strategy).withName(getAppenderName())
                                                           .withAppend(Boolean.valueOf(append))
+                                                          .withLayout(layout)
                                                           .withFileName(logFileName)
                                                           .withFilePattern(
                                                                            fileNamePattern)

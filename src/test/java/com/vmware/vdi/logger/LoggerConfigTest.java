@@ -165,6 +165,23 @@ class LoggerConfigTest {
     }
 
     @Test
+    void levelCreatesANewLoggerThatWritesOnce() throws Exception {
+        new ConsoleConfigurator(rootConsoleAtInfo()).configureLogger();
+        new LevelConfigurator(attributes(ConfigAttributes.LOGGER_LEVEL, "DEBUG",
+                ConfigAttributes.LOGGER_NAME, "shop.pay")).configureLogger();
+        new LevelConfigurator(attributes(ConfigAttributes.LOGGER_LEVEL, "WARN",
+                ConfigAttributes.LOGGER_NAME, "shop.ship", ConfigAttributes.APPENDER_NAME, "Console")).configureLogger();
+        LogManager.getLogger("shop.pay").debug("pay detail");
+        LogManager.getLogger("shop.pay").trace("pay trace");
+        LogManager.getLogger("shop.ship").warn("ship warn");
+        LogManager.getLogger("shop.ship").info("ship info");
+        String printed = printed();
+        assertEquals(1, count(printed, "DEBUG shop.pay pay detail"), printed);
+        assertEquals(1, count(printed, "WARN shop.ship ship warn"), printed);
+        assertFalse(printed.contains("pay trace") || printed.contains("ship info"), printed);
+    }
+
+    @Test
     void configFileReplacesTheSetUpAndAMissingFileIsRefused() throws Exception {
         Path logFile = dir.resolve("from-config.log");
         Path configFile = dir.resolve("log4j2.xml");

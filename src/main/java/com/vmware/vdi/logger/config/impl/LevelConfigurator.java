@@ -50,11 +50,11 @@ public class LevelConfigurator extends AbstractConfigurator {
                 ref = AppenderRef.createAppenderRef(getAppenderName(), null, null);
                 refs = new AppenderRef[] { ref };
             } else {
-                // With no appender name the new logger has no refs and relies on additivity
-                // ("true") to reach its parents' appenders.
+                // With no appender name the new logger has no refs and is additive, so it reaches its
+                // parents' appenders; with one it writes to that appender alone.
                 refs = new AppenderRef[0];
             }
-            LoggerConfig loggerConfigNew = LoggerConfig.createLogger(false, logLevel, loggerName, "true", refs, null, config, null);
+            LoggerConfig loggerConfigNew = LoggerConfig.createLogger(this.appenderName == null, logLevel, loggerName, "true", refs, null, config, null);
             String appenderName = getAppenderName();
             if (appenderName != null) {
                 Appender existingAppender = config.getAppender(appenderName);

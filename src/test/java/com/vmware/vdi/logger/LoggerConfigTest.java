@@ -11,6 +11,7 @@ import com.vmware.vdi.logger.config.Configurator;
 import com.vmware.vdi.logger.config.impl.ConfigFileConfigurator;
 import com.vmware.vdi.logger.config.impl.ConsoleConfigurator;
 import com.vmware.vdi.logger.config.impl.FileConfigurator;
+import com.vmware.vdi.logger.config.impl.InitSysVarsImpl;
 import com.vmware.vdi.logger.config.impl.LevelConfigurator;
 import com.vmware.vdi.logger.config.impl.LoggerMgr;
 import com.vmware.vdi.logger.config.impl.NDCStackImpl;
@@ -270,6 +271,25 @@ class LoggerConfigTest {
         LoggerMgr.getInstance().shutdownLogger();
         logger.info("after");
         assertEquals("INFO shop before" + System.lineSeparator(), printed());
+    }
+
+    @Test
+    void jansiSwitchFollowsTheEnableProperty() {
+        String enable = "vmware.enable.log4j.JAnsi";
+        try {
+            System.clearProperty(enable);
+            InitSysVarsImpl.getInstance().initSysVars();
+            assertEquals("true", System.getProperty("log4j.skipJansi"));
+            System.setProperty(enable, "Yes");
+            InitSysVarsImpl.getInstance().initSysVars();
+            assertEquals("false", System.getProperty("log4j.skipJansi"));
+            System.setProperty(enable, "no");
+            InitSysVarsImpl.getInstance().initSysVars();
+            assertEquals("true", System.getProperty("log4j.skipJansi"));
+        } finally {
+            System.clearProperty(enable);
+            System.clearProperty("log4j.skipJansi");
+        }
     }
 
 }

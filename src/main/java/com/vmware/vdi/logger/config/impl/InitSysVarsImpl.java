@@ -20,12 +20,14 @@ public class InitSysVarsImpl implements InitSysVars {
         // A missing variable means JAnsi is skipped; only a yes or true value enables it.
         boolean isSkipJAnsiInLog4J = (isEnableLog4JAnsi == null) ? true
                 : !LoggerSystemPropsHelper.isYesOrTrue(isEnableLog4JAnsi);
-        // The decision is computed and passed on, but the target method has no body.
         skipJAnsiInLog4J2(isSkipJAnsiInLog4J, true);
     }
     
-    // Intentionally does nothing.
+    // Hands the decision to Log4j; a value already set stays only when overwrite is false.
     private void skipJAnsiInLog4J2(boolean skipJAnsi, boolean overwrite) {
+        if (overwrite || System.getProperty("log4j.skipJansi") == null) {
+            System.setProperty("log4j.skipJansi", String.valueOf(skipJAnsi));
+        }
     }
 
     public static InitSysVarsImpl getInstance() {

@@ -90,10 +90,15 @@ class LoggerConfigTest {
     @Test
     void consoleShowsLinesAtItsLevelAndHoldsBackLower() throws Exception {
         new ConsoleConfigurator(rootConsoleAtInfo()).configureLogger();
+        // A new logger that reuses the console appender by its name leaves the root as it was.
+        new ConsoleConfigurator(attributes(ConfigAttributes.LOGGER_LEVEL, "DEBUG",
+                ConfigAttributes.CONVERSION_PATTERN, "%p %c %m%n", ConfigAttributes.LOGGER_NAME, "shop.pay")).configureLogger();
         Logger logger = LogManager.getLogger("shop");
         logger.info("opened");
         logger.debug("detail");
-        assertEquals("INFO shop opened" + System.lineSeparator(), printed());
+        LogManager.getLogger("shop.pay").debug("pay detail");
+        assertEquals("INFO shop opened" + System.lineSeparator() + "DEBUG shop.pay pay detail" + System.lineSeparator(),
+                printed());
     }
 
     @Test

@@ -75,11 +75,16 @@ public abstract class AbstractConfigurator extends Configurator {
         boolean doesLoggerExists = isNotRootLoggerName && existingLogger.getName().equalsIgnoreCase(loggerName);
 
         if (isCreateNewLoggerConfigInstance || ((!doesLoggerExists) && (isNotRootLoggerName))) {
-            if(isItExistingAppenderName) {
+            // Only a logger that exists, or the root, keeps its own LoggerConfig for a reused appender;
+            // existingLogger is otherwise an ancestor's.
+            if(isItExistingAppenderName && (doesLoggerExists || !isNotRootLoggerName)) {
                 existingLogger.setLevel(logLevel);
             } else {
                 LoggerConfig loggerConfig = LoggerConfig.createLogger(false, logLevel, loggerName, "true", refs, null, config, null);
                 existingLogger = loggerConfig;
+                if (isItExistingAppenderName) {
+                    existingLogger.addAppender(appender, null, null);
+                }
             }
         }
         // A started appender is taken to be registered and attached already, so it is neither

@@ -198,6 +198,11 @@ class LoggerConfigTest {
         new ConfigFileConfigurator(attributes(ConfigAttributes.CONFIG_FILE, configFile.toString())).configureLogger();
         LogManager.getLogger("shop").info("configured");
         assertEquals("INFO configured\n", read("from-config.log"));
+        // A second file replaces the set-up of the first.
+        Files.write(dir.resolve("second.xml"), xml.replace("from-config", "second").getBytes(StandardCharsets.UTF_8));
+        new ConfigFileConfigurator(attributes(ConfigAttributes.CONFIG_FILE, dir.resolve("second.xml").toString())).configureLogger();
+        LogManager.getLogger("shop").info("second");
+        assertEquals("INFO second\n", read("second.log"));
 
         ConfigFileConfigurator missing = new ConfigFileConfigurator(attributes(ConfigAttributes.CONFIG_FILE,
                 dir.resolve("absent.xml").toString()));

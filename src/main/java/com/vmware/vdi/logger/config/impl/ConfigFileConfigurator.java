@@ -37,8 +37,8 @@ public class ConfigFileConfigurator extends AbstractConfigurator {
         // silent Log4j fallback.
         File file = new File(configFile);
         if (file.exists()) {
-            // A null name and class loader leave the choice of context to Log4j.
-            Configurator.initialize(null, configFile);
+            // Log4j chooses the context; it is reconfigured even when it already has a configuration.
+            Configurator.reconfigure(file.toURI());
         } else {
             throw new ConfigurationException("File -" + configFile + " does not exist");
         }

@@ -11,7 +11,6 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.Appender;
 import org.apache.logging.log4j.core.Layout;
 import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.config.AbstractConfiguration;
 import org.apache.logging.log4j.core.config.AppenderRef;
 import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.config.LoggerConfig;
@@ -52,8 +51,8 @@ public abstract class AbstractConfigurator extends Configurator {
 
         boolean isItExistingAppenderName = false;
         // false asks for the context without tying it to the caller's class loader.
-        LoggerContext ctx = (LoggerContext)(Object) LogManager.getContext(false);
-        AbstractConfiguration config = (AbstractConfiguration) ctx.getConfiguration();
+        LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
+        Configuration config = ctx.getConfiguration();
 
         Layout<?> layout = getLayout(config);
         // An appender already registered under this name is reused rather than built again.

@@ -39,8 +39,7 @@ public class ConsoleConfigurator extends AbstractConfigurator {
 
     @Override
     protected Layout<?> getLayout(Configuration config) {
-        // The double cast only converts the built PatternLayout to the raw Layout type.
-        return (Layout)(Object) PatternLayout
+        return PatternLayout
                                     .newBuilder()
                                     .withPattern(conversionPattern)
                                     .withConfiguration(config)

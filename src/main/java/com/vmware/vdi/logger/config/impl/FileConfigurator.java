@@ -24,7 +24,7 @@ public class FileConfigurator extends AbstractConfigurator {
      * Field initializers run after the superclass constructor, so configMap is already filled
      * here.
      */
-    protected String appenderName = (String) configMap.get(ConfigAttributes.APPENDER_NAME);
+    protected String appenderName = configMap.get(ConfigAttributes.APPENDER_NAME);
     public FileConfigurator(Map<ConfigAttributes, String> configProperties) throws ConfigurationException {
         super(configProperties);
     }
@@ -42,7 +42,7 @@ public class FileConfigurator extends AbstractConfigurator {
     @Override
     protected Layout<?> getLayout(Configuration config) {
         // No ANSI setting here, unlike the console layout.
-        return (Layout)(Object)PatternLayout.newBuilder().withPattern(conversionPattern)
+        return PatternLayout.newBuilder().withPattern(conversionPattern)
                                             .withConfiguration(config).build();
     }
 

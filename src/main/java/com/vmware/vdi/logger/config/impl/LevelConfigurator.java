@@ -35,7 +35,7 @@ public class LevelConfigurator extends AbstractConfigurator {
 
     @Override
     public void configureLogger() throws ConfigurationException {
-        LoggerContext ctx = (LoggerContext)(Object) LogManager.getContext(false);
+        LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
         Configuration config = ctx.getConfiguration();
         LoggerConfig existingLogger = config.getLoggerConfig(loggerName);
         boolean isNotRootLoggerName = !loggerName.equalsIgnoreCase("");

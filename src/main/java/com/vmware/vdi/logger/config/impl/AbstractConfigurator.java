@@ -57,7 +57,7 @@ public abstract class AbstractConfigurator extends Configurator {
         Layout<?> layout = getLayout(config);
         // An appender already registered under this name is reused rather than built again.
         Appender appenderExisting = config.getAppender(getAppenderName());
-        Appender appender = null;
+        Appender appender;
         if (appenderExisting != null) {
             isItExistingAppenderName = true;
             appender = appenderExisting;
@@ -79,8 +79,7 @@ public abstract class AbstractConfigurator extends Configurator {
             if(isItExistingAppenderName && (doesLoggerExists || !isNotRootLoggerName)) {
                 existingLogger.setLevel(logLevel);
             } else {
-                LoggerConfig loggerConfig = LoggerConfig.createLogger(false, logLevel, loggerName, "true", refs, null, config, null);
-                existingLogger = loggerConfig;
+                existingLogger = LoggerConfig.createLogger(false, logLevel, loggerName, "true", refs, null, config, null);
                 if (isItExistingAppenderName) {
                     existingLogger.addAppender(appender, null, null);
                 }

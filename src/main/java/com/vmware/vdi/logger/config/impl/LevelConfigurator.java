@@ -44,18 +44,15 @@ public class LevelConfigurator extends AbstractConfigurator {
         boolean doesLoggerExists = isNotRootLoggerName && existingLogger.getName().equalsIgnoreCase(loggerName);
         // The else branch covers both an existing named logger and the root logger.
         if (!doesLoggerExists && isNotRootLoggerName) {
-            AppenderRef[] refs = null;
-            AppenderRef ref = null;
+            AppenderRef[] refs;
             if (this.appenderName != null) {
-                ref = AppenderRef.createAppenderRef(getAppenderName(), null, null);
-                refs = new AppenderRef[] { ref };
+                refs = new AppenderRef[] { AppenderRef.createAppenderRef(getAppenderName(), null, null) };
             } else {
                 // With no appender name the new logger has no refs and is additive, so it reaches its
                 // parents' appenders; with one it writes to that appender alone.
                 refs = new AppenderRef[0];
             }
             LoggerConfig loggerConfigNew = LoggerConfig.createLogger(this.appenderName == null, logLevel, loggerName, "true", refs, null, config, null);
-            String appenderName = getAppenderName();
             if (appenderName != null) {
                 Appender existingAppender = config.getAppender(appenderName);
                 // A name that matches no registered appender is ignored, not reported.

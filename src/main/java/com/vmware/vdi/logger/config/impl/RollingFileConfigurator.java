@@ -76,7 +76,7 @@ public class RollingFileConfigurator extends FileConfigurator {
                 withStopCustomActionsOnError(false).
                 withConfig(config).
                 build();
-        RollingFileAppender appender = RollingFileAppender.newBuilder().setConfiguration(config)
+        return RollingFileAppender.newBuilder().setConfiguration(config)
                                                           .withStrategy(strategy).withName(getAppenderName())
                                                           .withAppend(Boolean.valueOf(append))
                                                           .withLayout(layout)
@@ -86,7 +86,6 @@ public class RollingFileConfigurator extends FileConfigurator {
                                                           .withImmediateFlush(true).
                                                           withPolicy(sizeBasedTriggeringPolicy)
                                                           .build();
-        return appender;
     }
 
 }

@@ -4,6 +4,7 @@ import com.vmware.vdi.logger.config.ConfigAttributes;
 import com.vmware.vdi.logger.config.ConfigurationException;
 
 import java.util.Map;
+import java.util.zip.Deflater;
 
 import org.apache.logging.log4j.core.Appender;
 import org.apache.logging.log4j.core.Layout;
@@ -72,7 +73,7 @@ public class RollingFileConfigurator extends FileConfigurator {
         DefaultRolloverStrategy strategy = DefaultRolloverStrategy.newBuilder().
                 withMin("1").
                 withMax(rollingFileBackupIndex).
-                withCompressionLevelStr(String.valueOf(-1)).
+                withCompressionLevelStr(String.valueOf(Deflater.DEFAULT_COMPRESSION)).
                 withStopCustomActionsOnError(false).
                 withConfig(config).
                 build();
